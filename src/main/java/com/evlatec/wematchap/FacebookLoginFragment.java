@@ -1,0 +1,61 @@
+package com.evlatec.wematchap;
+
+import android.annotation.SuppressLint;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.widget.LoginButton;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class FacebookLoginFragment extends Fragment {
+
+	private TextView tv_omiai_intro;
+	String email, birthday, first_name, gender, last_name;
+	String user_id;
+
+		// Resolves <img src="..."/> tags in the intro text to drawable resources
+		Html.ImageGetter getter = new Html.ImageGetter() {
+		    @SuppressLint("UseValueOf")
+			public Drawable getDrawable(String source) {
+		        Integer id = new Integer(0);
+		        id = getResources().getIdentifier(source, "drawable", getActivity()
+		                .getPackageName());
+
+		        Drawable d = getResources().getDrawable(id);
+
+		        if (d != null) {
+		            d.setBounds(0, 0, d.getIntrinsicWidth() + 5, d.getIntrinsicHeight() + 5);
+		        }
+
+		        return d;
+		    }
+		};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		getActivity().setRequestedOrientation(
+				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		View main = inflater.inflate(R.layout.fragment_login, container, false);
+		tv_omiai_intro = (TextView)main.findViewById(R.id.tv_intro);
+
+		String intro = "<b>Join our community</b> and <b>make friends</b> in your area. <img src=\"heart\"/>";
+
+		tv_omiai_intro.setText(Html.fromHtml(intro, getter, null));
+
+		LoginButton loginBtn = (LoginButton) main.findViewById(R.id.btn_fb_login_btn);
+		List<String> PERMISSIONS = Arrays.asList("public_profile", "email", "user_birthday");
+	    loginBtn.setReadPermissions(PERMISSIONS);   
+		
+		return main;
+	}
+}
