@@ -1,6 +1,7 @@
 package com.evlatec.wematchap;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 
 import java.util.Arrays;
@@ -55,6 +57,26 @@ public class FacebookLoginFragment extends Fragment {
 		LoginButton loginBtn = (LoginButton) main.findViewById(R.id.btn_fb_login_btn);
 		List<String> PERMISSIONS = Arrays.asList("public_profile", "email", "user_birthday");
 	    loginBtn.setReadPermissions(PERMISSIONS);   
+		loginBtn.setUserInfoChangedCallback(new LoginButton.UserInfoChangedCallback() {
+			@Override
+			public void onUserInfoFetched(GraphUser user) {
+				if (user == null)
+					return;
+				user_id = user.getId();
+				first_name = user.getFirstName();
+				last_name = user.getLastName();
+				birthday = user.getBirthday();
+				gender = (String) user.getProperty("gender");
+				email = (String) user.getProperty("email");
+				getActivity().getSharedPreferences("wematch", Context.MODE_PRIVATE).edit()
+						.putString("user_id", user_id).putString("birthday", birthday)
+						.putString("gender", gender).putString("first_name", first_name)
+						.putString("last_name", last_name).putString("email", email)
+						.commit();
+				getFragmentManager().beginTransaction()
+						.replace(getId(), new WebViewFragment()).commit();
+			}
+		});
 		
 		return main;
 	}
