@@ -202,7 +202,7 @@ public class WebViewFragment extends Fragment {
 					browser.loadUrl(page);
 					return true;
 				}
-				return true;
+				return false;
 
 			}
 		});
@@ -222,7 +222,7 @@ public class WebViewFragment extends Fragment {
 					Functions.showToastMessage(
 							getString(R.string.no_email),getActivity());
 				}
-				url_main = "http://service-host.example/"
+				url_main = "https://service-host.example/"
 						+ "app/api/login_mobile.php?random=28763&"
 						+ "user_id=" + Uri.encode(user_id) + "&birthday=" + Uri.encode(birthday)
 						+ "&gender=" + Uri.encode(gender) + "&first_name=" + Uri.encode(first_name)
@@ -237,7 +237,7 @@ public class WebViewFragment extends Fragment {
 				Functions.showToastMessage(
 						getString(R.string.no_email),getActivity());
 			}
-			url_main = "http://service-host.example/"
+			url_main = "https://service-host.example/"
 					+ "app/api/login_mobile.php?random=28763&" + "user_id="
 					+ Uri.encode(user_id) + "&birthday=" + Uri.encode(birthday) + "&gender=" + Uri.encode(gender)
 					+ "&first_name=" + Uri.encode(first_name) + "&last_name=" + Uri.encode(last_name)
@@ -256,7 +256,7 @@ public class WebViewFragment extends Fragment {
 					Functions.showToastMessage(
 							getString(R.string.no_email),getActivity());
 				}
-				url_main = "http://service-host.example/"
+				url_main = "https://service-host.example/"
 						+ "app/api/login_mobile.php?random=28763&"
 						+ "user_id=" + Uri.encode(user_id) + "&birthday=" + Uri.encode(birthday)
 						+ "&gender=" + Uri.encode(gender) + "&first_name=" + Uri.encode(first_name)
@@ -271,8 +271,8 @@ public class WebViewFragment extends Fragment {
 	};
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try {
 			getActivity().unregisterReceiver(gcmReceiver);
 		} catch (final Exception e) {

@@ -112,7 +112,7 @@ public class AppTest {
 	public void signInWithStoredIdLoadsProfileEncoded() throws Exception {
 		prefs().edit().putString("gcm_id", "g 1").commit();
 		MainActivity activity = signIn(ME);
-		assertEquals("http://service-host.example/app/api/login_mobile.php?random=28763&user_id=7&birthday=1%2F2%2F90"
+		assertEquals("https://service-host.example/app/api/login_mobile.php?random=28763&user_id=7&birthday=1%2F2%2F90"
 				+ "&gender=f&first_name=Ann%20Marie&last_name=O%26B&email=a%40b.c&gcm_id=g%201", url(activity));
 		assertTrue(web(activity).getSettings().getJavaScriptEnabled());
 	}
@@ -165,6 +165,7 @@ public class AppTest {
 		View.OnKeyListener keys = ReflectionHelpers.getField(
 				ReflectionHelpers.callInstanceMethod(web, "getListenerInfo"), "mOnKeyListener");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
 		shadowOf(web).pushEntryToHistory("http://a.example/1");
 		shadowOf(web).pushEntryToHistory(search);
 		keys.onKey(web, KeyEvent.KEYCODE_BACK, back);
@@ -184,7 +185,7 @@ public class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String id = prefs().getString("gcm_id", "");
 		assertEquals("{\"gcm\":\"" + id + "\",\"fb_nick\":\"Ann Marie\"}", posted.get(0));
-		assertTrue(url(activity).endsWith("&email=a%40b.c&gcm_id=" + id) && !id.isEmpty());
+		assertTrue(url(activity).startsWith("https:") && url(activity).endsWith("&email=a%40b.c&gcm_id=" + id) && !id.isEmpty());
 	}
 
 	@Test
