@@ -1,6 +1,5 @@
 package com.evlatec.wematchap;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -26,10 +25,8 @@ public class FacebookLoginFragment extends Fragment {
 
 		// Resolves <img src="..."/> tags in the intro text to drawable resources
 		Html.ImageGetter getter = new Html.ImageGetter() {
-		    @SuppressLint("UseValueOf")
 			public Drawable getDrawable(String source) {
-		        Integer id = new Integer(0);
-		        id = getResources().getIdentifier(source, "drawable", getActivity()
+		        int id = getResources().getIdentifier(source, "drawable", getActivity()
 		                .getPackageName());
 
 		        Drawable d = getResources().getDrawable(id);
@@ -48,13 +45,13 @@ public class FacebookLoginFragment extends Fragment {
 		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		View main = inflater.inflate(R.layout.fragment_login, container, false);
-		tv_omiai_intro = (TextView)main.findViewById(R.id.tv_intro);
+		tv_omiai_intro = main.findViewById(R.id.tv_intro);
 
 		String intro = "<b>Join our community</b> and <b>make friends</b> in your area. <img src=\"heart\"/>";
 
 		tv_omiai_intro.setText(Html.fromHtml(intro, getter, null));
 
-		LoginButton loginBtn = (LoginButton) main.findViewById(R.id.btn_fb_login_btn);
+		LoginButton loginBtn = main.findViewById(R.id.btn_fb_login_btn);
 		List<String> PERMISSIONS = Arrays.asList("public_profile", "email", "user_birthday");
 	    loginBtn.setReadPermissions(PERMISSIONS);   
 		loginBtn.setUserInfoChangedCallback(new LoginButton.UserInfoChangedCallback() {

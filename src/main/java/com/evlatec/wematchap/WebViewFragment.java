@@ -87,8 +87,8 @@ public class WebViewFragment extends Fragment {
 				false);
 
 		this.page = "http://service-host.example/views/photograph_search.php";
-		browser = (WebView) view.findViewById(R.id.webview);
-		layoutadmode = (LinearLayout) view.findViewById(R.id.layout_admode);
+		browser = view.findViewById(R.id.webview);
+		layoutadmode = view.findViewById(R.id.layout_admode);
 		IntentFilter filter = new IntentFilter(GCM_SUCCESS);
 		getActivity().registerReceiver(gcmReceiver, filter);
 

@@ -66,7 +66,7 @@ public class AppTest {
 	}
 
 	WebView web(Activity activity) {
-		return (WebView) activity.findViewById(R.id.webview);
+		return activity.findViewById(R.id.webview);
 	}
 
 	String url(Activity activity) {
@@ -128,7 +128,7 @@ public class AppTest {
 	@Test
 	public void adBannerWithUnitId() throws Exception {
 		MainActivity activity = signIn(ME);
-		ViewGroup admode = (ViewGroup) activity.findViewById(R.id.layout_admode);
+		ViewGroup admode = activity.findViewById(R.id.layout_admode);
 		assertEquals(activity.getString(R.string.googleUnitAdId),
 				((AdView) admode.getChildAt(0)).getAdUnitId());
 	}
