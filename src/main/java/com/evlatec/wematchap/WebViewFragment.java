@@ -182,7 +182,7 @@ public class WebViewFragment extends Fragment {
 		regId = prefs.getString("gcm_id", "");
 
 		email = prefs.getString("email", "");
-		initalGCM();
+		initialGCM();
 
 		CookieSyncManager.createInstance(getActivity());
 		CookieManager.getInstance().setAcceptCookie(true);
@@ -192,9 +192,9 @@ public class WebViewFragment extends Fragment {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				String ad = browser.getOriginalUrl();
+				String url = browser.getOriginalUrl();
 				if (keyCode == KeyEvent.KEYCODE_BACK && browser.canGoBack()) {
-					if (ad.equalsIgnoreCase(page)) {
+					if (url.equalsIgnoreCase(page)) {
 						return true;
 					}
 				}
@@ -208,7 +208,7 @@ public class WebViewFragment extends Fragment {
 		});
 		return view;
 	}
-	private void initalGCM() {
+	private void initialGCM() {
 		if (regId.length() == 0) {
 			regId = GCMRegistrar.getRegistrationId(getActivity());
 			if (regId.equals("")) {
