@@ -30,6 +30,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.evlatec.wematchap.global.Constants;
 import com.evlatec.wematchap.global.Functions;
 
 public class WebViewFragment extends Fragment {
@@ -212,7 +213,7 @@ public class WebViewFragment extends Fragment {
 		if (regId.length() == 0) {
 			regId = GCMRegistrar.getRegistrationId(getActivity());
 			if (regId.equals("")) {
-				GCMRegistrar.register(getActivity(),"YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(getActivity(),Constants.GCM_SENDER_ID);
 
 			} else {
 				Editor edit = prefs.edit();
