@@ -1,6 +1,7 @@
 package com.evlatec.wematchap;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +63,7 @@ public class WebViewFragment extends Fragment {
 				return;
 			Uri result = null;
 
-			if (intent != null && resultCode == getActivity().RESULT_OK) {
+			if (intent != null && resultCode == Activity.RESULT_OK) {
 				result = intent.getData();
 			}
 			mUploadMessage.onReceiveValue(result);
